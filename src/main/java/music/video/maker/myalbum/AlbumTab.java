@@ -1,0 +1,205 @@
+package music.video.maker.myalbum;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.NativeAdLayout;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import music.video.maker.AlbumPagerAdapter;
+import music.video.maker.AppConfig;
+import music.video.maker.R;
+
+/**
+ * Activity with two album tabs over a ViewPager and a native banner ad above them. If the native
+ * banner fails to load, an AdMob banner is loaded in its place. It registers itself as the tab
+ * layout's selection listener in onCreate.
+ */
+public class AlbumTab extends AppCompatActivity implements TabLayout.c_2 {
+
+    /**
+     * Static, and set in onCreate. The a(tab) callback reads it, so it needs onCreate to have run
+     * first.
+     */
+    public static ViewPager viewPager;
+    public static AlbumPagerAdapter pagerAdapter;
+    TabLayout tabLayout;
+
+    private NativeBannerAd bannerAd;
+    private NativeAdLayout adContainer;
+
+    /**
+     * Inflates a new ad row into adContainer on every call. unregisterView comes first so the ad
+     * drops any earlier binding before it is registered to the new views.
+     */
+    private void renderBannerAd(NativeBannerAd nativeBannerAd) {
+        nativeBannerAd.unregisterView();
+        LayoutInflater from = LayoutInflater.from(this);
+        // The row is inflated with attachToRoot false so it takes the container's layout params.
+        // It is then added once, explicitly.
+        LinearLayout linearLayout = (LinearLayout) from.inflate(R.layout.native_banner_ad_layout, adContainer, false);
+        adContainer.addView(linearLayout);
+
+        TextView textView;
+        TextView textView2;
+        TextView textView3;
+        RelativeLayout relativeLayout;
+        Button button;
+        AdIconView adIconView;
+        List<View> arrayList;
+
+        relativeLayout = (RelativeLayout) linearLayout.findViewById(R.id.ad_choices_container);
+        AdOptionsView adOptionsView = new AdOptionsView(this, nativeBannerAd, adContainer);
+        // The container is cleared first so it never holds more than one options view.
+        relativeLayout.removeAllViews();
+        relativeLayout.addView(adOptionsView, 0);
+        textView = (TextView) linearLayout.findViewById(R.id.native_ad_title);
+        textView2 = (TextView) linearLayout.findViewById(R.id.native_ad_social_context);
+        textView3 = (TextView) linearLayout.findViewById(R.id.native_ad_sponsored_label);
+        adIconView = (AdIconView) linearLayout.findViewById(R.id.native_icon_view);
+        button = (Button) linearLayout.findViewById(R.id.native_ad_call_to_action);
+        button.setText(nativeBannerAd.getAdCallToAction());
+        // INVISIBLE rather than GONE keeps the button's space, so the title and labels do not
+        // shift when there is no call to action.
+        button.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        textView.setText(nativeBannerAd.getAdvertiserName());
+        textView2.setText(nativeBannerAd.getAdSocialContext());
+        textView3.setText(nativeBannerAd.getSponsoredTranslation());
+        // Only the title and the button are clickable. The icon is passed on its own as the icon
+        // view.
+        arrayList = new ArrayList<>();
+        arrayList.add(textView);
+        arrayList.add(button);
+        nativeBannerAd.registerViewForInteraction(linearLayout, adIconView, arrayList);
+
+    }
+
+    private void loadAds() {
+        adContainer = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+
+        bannerAd = new NativeBannerAd(this, getString(R.string.fb_native_banner));
+        NativeAdListener nativeAdListener = new NativeAdListener() {
+            @Override
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                // Ignores callbacks for any ad other than the current bannerAd, including a
+                // callback that arrives when the field is null.
+                if (bannerAd == null || bannerAd != ad) {
+                    return;
+                }
+
+                renderBannerAd(bannerAd);
+            }
+
+            // Falls back to an AdMob banner when the native banner fails to load
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                (findViewById(R.id.native_ad_container)).setVisibility(View.GONE);
+                // The AdMob view goes into g_banner only inside the listener's a() callback. Until
+                // that runs, g_banner keeps whatever it held before.
+                final LinearLayout banner = (LinearLayout) findViewById(R.id.g_banner);
+                final AdView adView = new AdView(AlbumTab.this);
+                adView.setAdSize(AdSize.g);
+                adView.setAdUnitId(getResources().getString(R.string.admob_banner));
+
+                adView.setAdListener(new AdListener() {
+                    @Override
+                    public void a() {
+                        super.a();
+                        banner.removeAllViews();
+                        banner.addView(adView);
+                    }
+                });
+                AdRequest adRequest = new AdRequest.Builder().a();
+                adView.loadAd(adRequest);
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+
+            }
+
+            @Override
+            public void onMediaDownloaded(Ad ad) {
+
+            }
+        };
+        // The listener is attached before loadAd so no callback can arrive without it.
+        bannerAd.setAdListener(nativeAdListener);
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
+        bannerAd.loadAd();
+
+    }
+
+    @Override
+    public void a(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.c());
+    }
+
+    @Override
+    public void b(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void c(TabLayout.Tab tab) {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tabalbum);
+
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        AppConfig.showAds = true;
+
+       // Must run after setContentView, because loadAds looks up the ad container in the inflated
+       // layout.
+       loadAds();
+
+        viewPager = (ViewPager) findViewById(R.id.simpleViewPager);
+        tabLayout = (TabLayout) findViewById(R.id.simpleTabLayout);
+        TabLayout.Tab tabOne = tabLayout.a();
+        tabOne.a("music album");
+        tabLayout.a(tabOne);
+        TabLayout.Tab tabTwo = tabLayout.a();
+        tabTwo.a("music music album");
+        tabLayout.a(tabTwo);
+
+        // The adapter is sized from getTabCount, so both tabs have to be added before this line.
+        // With the two tabs above, the count is 2.
+        pagerAdapter = new AlbumPagerAdapter(f(), tabLayout.getTabCount());
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(this);
+    }
+}
