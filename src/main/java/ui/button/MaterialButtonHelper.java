@@ -16,9 +16,9 @@ import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.ViewCompat;
-import material.R;
-import resources.ColorResources;
-import ripple.RippleColors;
+import android.support.design.R;
+import android.support.design.resources.MaterialResources;
+import android.support.design.ripple.RippleUtils;
 
 /**
  * Builds and updates a MaterialButton's background. On Lollipop and later it is a ripple over fill
@@ -77,7 +77,7 @@ class MaterialButtonHelper {
     defaultShape.setCornerRadius(cornerRadius + 0.00001f);
     // A white base lets the tint list alone decide the visible fill color.
     defaultShape.setColor(0xFFFFFFFF);
-    defaultDrawable = DrawableCompat.g(defaultShape);
+    defaultDrawable = DrawableCompat.wrap(defaultShape);
     DrawableCompat.setTintList(this.defaultDrawable, this.backgroundTint);
     if (this.tintMode != null) {
       DrawableCompat.setTintMode(this.defaultDrawable, this.tintMode);
@@ -85,7 +85,7 @@ class MaterialButtonHelper {
     pressedShape = new GradientDrawable();
     pressedShape.setCornerRadius(cornerRadius + 0.00001f);
     pressedShape.setColor(0xFFFFFFFF);
-    pressedDrawable = DrawableCompat.g(pressedShape);
+    pressedDrawable = DrawableCompat.wrap(pressedShape);
     // The overlay's color comes only from the per-state colors of rippleColor.
     DrawableCompat.setTintList(pressedDrawable, rippleColor);
     return wrapInset(
@@ -132,7 +132,7 @@ class MaterialButtonHelper {
     rippleMaskShape.setCornerRadius(cornerRadius + 0.00001f);
     rippleMaskShape.setColor(0xFFFFFFFF);
     return new MaterialRippleDrawable(
-        RippleColors.toRippleColor(rippleColor),
+        RippleUtils.convertToRippleDrawableColor(rippleColor),
         back,
         rippleMaskShape);
   }
@@ -238,17 +238,17 @@ class MaterialButtonHelper {
             attributes.getInt(R.styleable.MaterialButton_backgroundTintMode, -1),
             PorterDuff.Mode.SRC_IN);
     backgroundTint =
-        ColorResources.getColorStateList(
+        MaterialResources.getColorStateList(
             button.getContext(),
             attributes,
             R.styleable.MaterialButton_backgroundTint);
     strokeColor =
-        ColorResources.getColorStateList(
+        MaterialResources.getColorStateList(
             button.getContext(),
             attributes,
             R.styleable.MaterialButton_strokeColor);
     rippleColor =
-        ColorResources.getColorStateList(
+        MaterialResources.getColorStateList(
             button.getContext(),
             attributes,
             R.styleable.MaterialButton_rippleColor);
@@ -259,16 +259,16 @@ class MaterialButtonHelper {
     strokePaint.setColor(strokeColor != null ? strokeColor.getColorForState(button.getDrawableState(), 0) : 0);
     // Padding is captured before the background is replaced, because setting a background can
     // change a view's padding.
-    int paddingStart = ViewCompat.g(button);
+    int paddingStart = ViewCompat.getPaddingStart(button);
     int paddingTop = button.getPaddingTop();
-    int paddingEnd = ViewCompat.h(button);
+    int paddingEnd = ViewCompat.getPaddingEnd(button);
     int paddingBottom = button.getPaddingBottom();
     button.setInternalBackground(
         SDK_LOLLIPOP_OR_LATER
             ? createRippleBackground()
             : createDefaultBackground());
     // Adds each inset to the saved padding. Example: padding 16 plus inset 6 gives 22.
-    ViewCompat.a(button,
+    ViewCompat.setPaddingRelative(button,
         paddingStart + insetLeft,
         paddingTop + insetTop,
         paddingEnd + insetRight,

@@ -2,7 +2,7 @@ package music.video.maker;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l_2;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import music.video.maker.myalbum.MusicVideoListFragment;
 import music.video.maker.myalbum.VideoListFragment;
@@ -11,7 +11,7 @@ import music.video.maker.myalbum.VideoListFragment;
  * Only positions 0 and 1 produce fragments; any other position returns null. The count passed in
  * should therefore not exceed 2.
  */
-public class AlbumPagerAdapter extends l_2 {
+public class AlbumPagerAdapter extends FragmentPagerAdapter {
     int count;
 
     public AlbumPagerAdapter(FragmentManager fm, int Count) {

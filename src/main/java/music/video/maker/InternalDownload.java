@@ -27,7 +27,7 @@ public class InternalDownload extends LinearLayout {
 
     private final DownloadManager downloadManager;
     private final Context context;
-    private boolean downloading;
+    private volatile boolean downloading;
     private int downloadedSizeColor, totalSizeColor, percentageColor;
     private long downloadId;
 
@@ -51,11 +51,10 @@ public class InternalDownload extends LinearLayout {
             @Override
             public void run() {
 
-                // Exits only if a posted runnable has set downloading to false before the loop
-                // condition is checked. A final status may therefore be posted, and its callbacks
-                // run, more than once.
+                // A final status ends the loop here on the worker, so it is posted, and its
+                // callbacks run, once.
+                downloading = true;
                 do {
-                    downloading = true;
                     final DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(downloadId);
                     Cursor cursor = downloadManager.query(query);
@@ -68,6 +67,7 @@ public class InternalDownload extends LinearLayout {
                         // Integer percent. Example: 512 of 2048 bytes gives 25. An unknown or zero
                         // total gives 0.
                         final long percent = total > 0 ? (downloaded * 100 / total) : 0;
+                        downloading = status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED;
 
                         // Views may only be touched on the main thread.
                         new Handler(Looper.getMainLooper()).post(
@@ -75,8 +75,6 @@ public class InternalDownload extends LinearLayout {
                                     @Override
                                     public void run() {
                                         if (status == DownloadManager.STATUS_RUNNING) {
-                                            downloading = true;
-
                                             percentageText.setText("Applying..  " + (int) percent + "%");
                                             progressBar.setProgress((int) percent);
 
@@ -101,20 +99,17 @@ public class InternalDownload extends LinearLayout {
                                         } else {
                                             // Pending or paused downloads keep polling and show
                                             // the label without a percent.
-                                            downloading = true;
-
-
                                             percentageText.setText("Applying..  ");
                                         }
                                     }
                                 }
                         );
                     } else {
+                        downloading = false;
                         new Handler(Looper.getMainLooper()).post(
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        downloading = false;
                                         setVisibility(View.GONE);
                                         try {
                                             for (DownloadCallback callback : callbacks) {
@@ -150,7 +145,7 @@ public class InternalDownload extends LinearLayout {
         try {
             downloadedSizeColor = a.getColor(0, Color.GRAY);
             totalSizeColor = a.getColor(2, Color.GRAY);
-            percentageColor = a.getColor(2, Color.GRAY);
+            percentageColor = a.getColor(1, Color.GRAY);
 
         } finally {
             // Recycled in finally so the array is returned even if a read throws.

@@ -233,7 +233,7 @@ public class Make_Video extends Activity {
             @Override
             public void onClick(View view) {
                 saveDialog.dismiss();
-                AppConfig.adEnabled = false;
+                AppConfig.enabled = false;
                 if(interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
                 }else if(admobInterstitial != null && admobInterstitial.a()){

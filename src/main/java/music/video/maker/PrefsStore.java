@@ -23,12 +23,12 @@ public class PrefsStore {
      * A null key or value throws NullPointerException before anything is written; apply saves
      * asynchronously.
      */
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         checkKey(key);
         this.prefs.edit().putInt(key, value).apply();
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         checkKey(key);
         checkValue(value);
         this.prefs.edit().putString(key, value).apply();

@@ -27,13 +27,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import audio.AudioItem;
 import audio.AudioSelection;
-import ffmpeg.ExecuteHandler;
-import ffmpeg.FfmpegRunner;
-import ffmpeg.LoadHandler;
-import ffmpegerrors.ExecuteException;
-import ffmpegerrors.LoadException;
+import transcoder.BinaryLoadHandler;
+import transcoder.CommandResponseHandler;
+import transcoder.FfmpegRunner;
+import transcodererrors.ExecuteException;
+import transcodererrors.LoadException;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -135,7 +134,7 @@ public class Video_Player extends Activity{
      */
     private void runFfmpeg(String[] args) {
         try {
-            ffmpeg.execute(args, new ExecuteHandler() {
+            ffmpeg.execute(args, new CommandResponseHandler() {
                 @Override
                 public void onSuccess(String s) {
                     // Scanning the new file lets gallery apps list it.
@@ -181,7 +180,7 @@ public class Video_Player extends Activity{
      */
     private void loadFfmpegLibrary() {
         try {
-            ffmpeg.loadBinary(new LoadHandler() {
+            ffmpeg.loadBinary(new BinaryLoadHandler() {
                 @Override
                 public void onFailure() {
                     Log.e("Fail to Load Libarary", "sdsf");
@@ -235,15 +234,13 @@ public class Video_Player extends Activity{
     }
 
     /**
-     * Tracks this button's own toggles, not videoView.isPlaying(); onPrepared and onResume start
-     * playback without setting it.
+     * Keys off videoView.isPlaying(), since onPrepared and onResume start playback on their own.
      */
-    boolean isPlaying=false;
     View.OnClickListener playClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Log.e("","play status "+isPlaying);
-            if (isPlaying){
+            Log.e("","play status "+videoView.isPlaying());
+            if (videoView.isPlaying()){
                 videoView.pause();
                 progressHandler.removeCallbacks(progressUpdater);
                 playButton.setVisibility(View.VISIBLE);
@@ -259,7 +256,6 @@ public class Video_Player extends Activity{
                 playButton.setImageResource(0);
                 playButton.setImageResource(R.drawable.pause);
             }
-            isPlaying=isPlaying ==true?false:true;
 
         }
     };
@@ -314,7 +310,7 @@ public class Video_Player extends Activity{
         // static AudioSelection.selected, not from the result intent.
         if (requestCode == 101 && resultCode == RESULT_OK) {
             try {
-                AudioItem musicTrack = AudioSelection.selected;
+                MusicTrack musicTrack = AudioSelection.selected;
                 if (musicTrack != null) {
                     Log.e("musicpath", musicTrack.path);
                     musicPath = musicTrack.path;

@@ -1,6 +1,6 @@
 package music.video.maker.FirstPackage;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -46,7 +46,7 @@ public class AdsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
         AdViewHolder holder = (AdViewHolder) viewHolder;
         holder.adName.setText(items.get(position).getName());
-        ImageLoader.with(context).load(items.get(position).getIcon()).into(holder.adImage);
+        Glide.with(context).load(items.get(position).getIcon()).into(holder.adImage);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

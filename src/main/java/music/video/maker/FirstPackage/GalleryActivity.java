@@ -1,11 +1,9 @@
 package music.video.maker.FirstPackage;
 
-import network.RequestError;
-import network.RequestRetryPolicy;
-import network.ServerResponse;
-
-import requests.RequestQueues;
-import requests.TextRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -19,6 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -555,7 +554,7 @@ public class GalleryActivity extends AppCompatActivity {
      * second call duplicates entries.
      */
     public void fetchServices() {
-        TextRequest objectRequest = new TextRequest(0, "http://api.example/musicvideocreator/musiccreator.php", new ServerResponse.Listener<String>() {
+        StringRequest objectRequest = new StringRequest(0, "http://api.example/musicvideocreator/musiccreator.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 new Thread(new Runnable() {
@@ -588,9 +587,9 @@ public class GalleryActivity extends AppCompatActivity {
                     }
                 }).start();
             }
-        }, new ServerResponse.ErrorListener() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         }) {
@@ -600,14 +599,14 @@ public class GalleryActivity extends AppCompatActivity {
                 return params;
             }
         };
-        objectRequest.setRetryPolicy(new RequestRetryPolicy(90000, 1, 1.0f));
-        RequestQueues.newRequestQueue(this).add(objectRequest);
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
+        Volley.newRequestQueue(this).add(objectRequest);
     }
 
 
     public boolean hasStoragePermission() {
         // True only when both permissions report 0.
-        return android.support.v4.content.a_2.b(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0 && android.support.v4.content.a_2.b(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 
     @Override

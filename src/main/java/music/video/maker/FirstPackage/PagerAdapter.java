@@ -21,7 +21,6 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
-import com.github.snuffix.android.material.RippleButton;
 
 import fileutil.FileNameHelper;
 
@@ -33,6 +32,7 @@ import music.video.maker.MusicTrack;
 import music.video.maker.MyApp;
 import music.video.maker.R;
 import music.video.maker.setimage.MaskImageActivity;
+import ui.button.MaterialButton;
 
 /**
  * Horizontal list of GIF previews with one button each. The button either opens an already
@@ -135,7 +135,7 @@ public class PagerAdapter extends RecyclerView.Adapter {
 
     public class PagerViewHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView previewImage;
-        RippleButton downloadButton;
+        MaterialButton downloadButton;
         RelativeLayout itemLayout;
 
         public PagerViewHolder(View view) {

@@ -37,10 +37,10 @@ import music.video.maker.R;
  * banner fails to load, an AdMob banner is loaded in its place. It registers itself as the tab
  * layout's selection listener in onCreate.
  */
-public class AlbumTab extends AppCompatActivity implements TabLayout.c_2 {
+public class AlbumTab extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 
     /**
-     * Static, and set in onCreate. The a(tab) callback reads it, so it needs onCreate to have run
+     * Static, and set in onCreate. The onTabSelected callback reads it, so it needs onCreate to have run
      * first.
      */
     public static ViewPager viewPager;
@@ -159,16 +159,16 @@ public class AlbumTab extends AppCompatActivity implements TabLayout.c_2 {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        viewPager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -180,7 +180,7 @@ public class AlbumTab extends AppCompatActivity implements TabLayout.c_2 {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        AppConfig.showAds = true;
+        AppConfig.enabled = true;
 
        // Must run after setContentView, because loadAds looks up the ad container in the inflated
        // layout.
@@ -188,16 +188,16 @@ public class AlbumTab extends AppCompatActivity implements TabLayout.c_2 {
 
         viewPager = (ViewPager) findViewById(R.id.simpleViewPager);
         tabLayout = (TabLayout) findViewById(R.id.simpleTabLayout);
-        TabLayout.Tab tabOne = tabLayout.a();
-        tabOne.a("music album");
-        tabLayout.a(tabOne);
-        TabLayout.Tab tabTwo = tabLayout.a();
-        tabTwo.a("music music album");
-        tabLayout.a(tabTwo);
+        TabLayout.Tab tabOne = tabLayout.newTab();
+        tabOne.setText("music album");
+        tabLayout.addTab(tabOne);
+        TabLayout.Tab tabTwo = tabLayout.newTab();
+        tabTwo.setText("music music album");
+        tabLayout.addTab(tabTwo);
 
         // The adapter is sized from getTabCount, so both tabs have to be added before this line.
         // With the two tabs above, the count is 2.
-        pagerAdapter = new AlbumPagerAdapter(f(), tabLayout.getTabCount());
+        pagerAdapter = new AlbumPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(this);

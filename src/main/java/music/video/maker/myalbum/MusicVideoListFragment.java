@@ -62,7 +62,7 @@ public class MusicVideoListFragment extends Fragment {
 
     public void loadVideos() {
         String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String appName = h().getString(R.string.app_name);
+        String appName = getActivity().getString(R.string.app_name);
         File videoDirectory = new File(dir + "/" + appName + "/videomusic");
 
         // A new list is made on every load. It stays empty when the directory does not exist.
@@ -88,17 +88,17 @@ public class MusicVideoListFragment extends Fragment {
     public void setupRecyclerView(View view) {
         loadVideos();
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        videoAdapter = new VideoAdapter(videoFiles, g(), new ItemClickListener() {
+        videoAdapter = new VideoAdapter(videoFiles, getContext(), new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
-                Intent intent = new Intent(g(), Video_Player.class);
+                Intent intent = new Intent(getContext(), Video_Player.class);
                 intent.putExtra("videourl", videoFiles.get(position));
                 startActivityForResult(intent, REQUEST_CODE);
             }
         });
         // Two columns.
-        GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(videoAdapter);
@@ -106,13 +106,13 @@ public class MusicVideoListFragment extends Fragment {
 
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
 
     }

@@ -1,6 +1,6 @@
 package music.video.maker.setimage;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -146,7 +146,7 @@ public class MaskImageActivity extends Activity implements View.OnClickListener 
                     imageUri = imageReturnedIntent.getData();
 
 
-                    ImageLoader
+                    Glide
                             .with(this)
                             .load(imageUri)
                             .into(galleryImage);
@@ -222,8 +222,8 @@ public class MaskImageActivity extends Activity implements View.OnClickListener 
         int pos=MyApp.preferences.getInt("pos");
 
 
-        ImageLoader
-                .withContext(getApplicationContext())
+        Glide
+                .with(getApplicationContext())
                 .load(Uri.parse("file:///android_asset/" + thumbFolder + "/"
                         + thumbNames[pos]))
                 .into(maskImage);

@@ -1,0 +1,17 @@
+// Stand-in for the Facebook Audience Network SDK (com.facebook.ads): a native banner ad.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+
+public class NativeBannerAd extends NativeAdBase {
+    public NativeBannerAd(Context context, String placementId) {
+        super(context, placementId);
+    }
+
+    public void registerViewForInteraction(View view, AdIconView iconView, List<View> clickableViews) {
+        registeredView = view;
+    }
+}
