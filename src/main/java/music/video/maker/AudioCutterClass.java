@@ -94,8 +94,14 @@ public class AudioCutterClass extends Activity implements MarkerView.MarkerListe
         audioPath = copy.getAbsolutePath();
         fileText.setText(data.getData().getLastPathSegment());
         startPos = 0;
-        endPos = maxPos();
-        updateMarkers();
+        // The result comes before this screen is laid out; the end goes to the track's end once it is.
+        audioTrack.post(new Runnable() {
+            @Override
+            public void run() {
+                endPos = maxPos();
+                updateMarkers();
+            }
+        });
     }
 
     @Override
