@@ -125,6 +125,11 @@ public class InternalDownload extends LinearLayout {
                     }
                     // Each pass opens a new cursor, so each is closed before the next query.
                     cursor.close();
+                    // A pause between passes, so the main looper is not flooded with updates.
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                    }
                 } while (downloading);
             }
         }.start();
