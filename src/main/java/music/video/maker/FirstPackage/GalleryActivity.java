@@ -527,7 +527,7 @@ public class GalleryActivity extends AppCompatActivity {
         // 2 is VISIBILITY_HIDDEN, so no system notification shows. The wait dialog is the only
         // visible progress.
         request.setNotificationVisibility(2);
-        request.setDestinationInExternalPublicDir("", destination);
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), destination)));
         request.allowScanningByMediaScanner();
         // enqueue returns the id that downloader tracks.
         this.downloadId = this.downloadManager.enqueue(request);
