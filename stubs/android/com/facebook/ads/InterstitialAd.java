@@ -4,15 +4,11 @@ package com.facebook.ads;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.TextView;
 
-public class InterstitialAd implements Ad {
+public class InterstitialAd extends LoadableAd {
     private final Context context;
     private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loaded;
     private Dialog dialog;
 
     public InterstitialAd(Context context, String placementId) {
@@ -22,25 +18,6 @@ public class InterstitialAd implements Ad {
 
     public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
-    }
-
-    /** Answers later on the main looper: a test ad if AdSettings.setTestFill(true), else no fill. */
-    public void loadAd() {
-        final boolean fill = AdSettings.testFill;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = fill;
-                if (listener == null) {
-                    return;
-                }
-                if (fill) {
-                    listener.onAdLoaded(InterstitialAd.this);
-                } else {
-                    listener.onError(InterstitialAd.this, AdError.NO_FILL);
-                }
-            }
-        });
     }
 
     public boolean isAdLoaded() {
@@ -61,13 +38,13 @@ public class InterstitialAd implements Ad {
             public void onDismiss(DialogInterface d) {
                 dialog = null;
                 if (listener != null) {
-                    listener.onInterstitialDismissed(InterstitialAd.this);
+                    ((InterstitialAdListener) listener).onInterstitialDismissed(InterstitialAd.this);
                 }
             }
         });
         dialog.show();
         if (listener != null) {
-            listener.onInterstitialDisplayed(this);
+            ((InterstitialAdListener) listener).onInterstitialDisplayed(this);
         }
         return true;
     }

@@ -2,11 +2,9 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
-public abstract class NativeAdBase implements Ad {
+public abstract class NativeAdBase extends LoadableAd {
     public enum NativeComponentTag {
         AD_ICON, AD_TITLE, AD_BODY, AD_SOCIAL_CONTEXT, AD_CALL_TO_ACTION;
 
@@ -19,8 +17,6 @@ public abstract class NativeAdBase implements Ad {
 
     final Context context;
     final String placementId;
-    private NativeAdListener listener;
-    private boolean loaded;
     View registeredView;
 
     NativeAdBase(Context context, String placementId) {
@@ -30,25 +26,6 @@ public abstract class NativeAdBase implements Ad {
 
     public void setAdListener(NativeAdListener listener) {
         this.listener = listener;
-    }
-
-    /** Answers later on the main looper: a test ad if AdSettings.setTestFill(true), else no fill. */
-    public void loadAd() {
-        final boolean fill = AdSettings.testFill;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = fill;
-                if (listener == null) {
-                    return;
-                }
-                if (fill) {
-                    listener.onAdLoaded(NativeAdBase.this);
-                } else {
-                    listener.onError(NativeAdBase.this, AdError.NO_FILL);
-                }
-            }
-        });
     }
 
     public void unregisterView() {

@@ -27,6 +27,18 @@ public final class AdRequest {
         });
     }
 
+    /** The listener's loaded or no-fill callback. */
+    static void deliver(AdListener listener, boolean fill) {
+        if (listener == null) {
+            return;
+        }
+        if (fill) {
+            listener.a();
+        } else {
+            listener.a(ERROR_CODE_NO_FILL);
+        }
+    }
+
     interface Loader {
         void loaded(boolean fill);
     }

@@ -31,13 +31,6 @@ public class AdView extends FrameLayout implements AdRequest.Loader {
 
     @Override
     public void loaded(boolean fill) {
-        if (listener == null) {
-            return;
-        }
-        if (fill) {
-            listener.a();
-        } else {
-            listener.a(AdRequest.ERROR_CODE_NO_FILL);
-        }
+        AdRequest.deliver(listener, fill);
     }
 }

@@ -31,14 +31,7 @@ public final class InterstitialAd implements AdRequest.Loader {
     @Override
     public void loaded(boolean fill) {
         loaded = fill;
-        if (listener == null) {
-            return;
-        }
-        if (fill) {
-            listener.a();
-        } else {
-            listener.a(AdRequest.ERROR_CODE_NO_FILL);
-        }
+        AdRequest.deliver(listener, fill);
     }
 
     /** Is loaded. */
