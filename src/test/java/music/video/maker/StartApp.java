@@ -26,6 +26,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import audio.AudioSelection;
+import com.facebook.drawee.drawable.FadeDrawable;
+import com.facebook.drawee.view.SimpleDraweeView;
 import music.video.maker.FirstPackage.GalleryActivity;
 import music.video.maker.myalbum.AlbumTab;
 import music.video.maker.myalbum.MusicVideoListFragment;
@@ -78,9 +80,18 @@ public class StartApp {
         return list;
     }
 
+    /** Whether a gallery row's preview holds its image: the hierarchy's actual-image layer is on. */
+    public static boolean previewShown(View row) {
+        SimpleDraweeView preview = row.findViewById(R.id.imgView);
+        return ((FadeDrawable) preview.getHierarchy().getTopLevelDrawable().getCurrent()).isLayerOn(2);
+    }
+
+    /** Draws the screen, moves the clock on a second so fade-ins end, and draws it again. */
     static void shot(Activity activity, String name) throws Exception {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.draw(new android.graphics.Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/" + name)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -114,6 +125,10 @@ public class StartApp {
         try {
             GalleryActivity activity = Robolectric.setupActivity(GalleryActivity.class);
             RecyclerView list = waitForTemplates(activity);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                until(() -> previewShown(row));
+            }
             System.out.println("Gallery shows " + GalleryActivity.gifItems.size() + " templates:");
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);

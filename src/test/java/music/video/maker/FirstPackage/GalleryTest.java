@@ -27,6 +27,7 @@ import music.video.maker.soundfile.ApiCredentials;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import templateserver.TemplateServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
     static final String URL = "http://api.example/musicvideocreator/templates/";
     TemplateServer server;
@@ -90,6 +92,7 @@ public class GalleryTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);
         start(true);
         for (int i = 0; i < 3; i++) assertEquals("DOWNLOAD", button(i).getText().toString());
+        waitFor(() -> StartApp.previewShown(a.videoList.getChildAt(0)));
     }
 
     @Test
