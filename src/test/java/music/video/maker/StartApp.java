@@ -125,13 +125,10 @@ public class StartApp {
         try {
             GalleryActivity activity = Robolectric.setupActivity(GalleryActivity.class);
             RecyclerView list = waitForTemplates(activity);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                until(() -> previewShown(row));
-            }
             System.out.println("Gallery shows " + GalleryActivity.gifItems.size() + " templates:");
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
+                until(() -> previewShown(row));
                 int position = list.getChildAdapterPosition(row);
                 TextView button = row.findViewById(R.id.btnDownload);
                 System.out.println("  " + GalleryActivity.gifItems.get(position).getPath() + "  [" + button.getText() + "]");
