@@ -52,6 +52,9 @@ public class GalleryTest {
     @After
     public void tearDown() {
         server.stop();
+        // the next test may be handed this test's storage folder (see setUp's temp): leave no clip in it
+        File[] left = temp.listFiles();
+        if (left != null) for (File f : left) f.delete();
         ApiCredentials.password = "templates";
     }
 
