@@ -36,8 +36,7 @@ public class InternalDownload extends LinearLayout {
     TextView percentageText;
 
     /**
-     * Each startDownload adds a callback, and none is ever removed, so earlier callbacks also
-     * receive later results.
+     * Holds the callback of the current download only; startDownload replaces it.
      */
     private List<DownloadCallback> callbacks = new ArrayList<DownloadCallback>();
 
@@ -229,6 +228,7 @@ public class InternalDownload extends LinearLayout {
      */
     public void startDownload(long id, DownloadCallback callback) {
         downloadId = id;
+        callbacks.clear();
         callbacks.add(callback);
         startPolling();
     }

@@ -199,14 +199,16 @@ public class Make_Video extends Activity {
     }
 
     /**
-     * Despite its name, this shows the save dialog. Removing callbacks first drops any other
-     * pending copy of this runnable.
+     * Despite its name, this shows the save dialog, unless onDestroy has dropped it. Removing
+     * callbacks first drops any other pending copy of this runnable.
      */
     Runnable hideDialogTask = new Runnable() {
         @Override
         public void run() {
             handler.removeCallbacks(hideDialogTask);
-            saveDialog.show();
+            if (saveDialog != null) {
+                saveDialog.show();
+            }
         }
     };
 
@@ -312,12 +314,19 @@ public class Make_Video extends Activity {
                 public void onFinish() {
                     deleteTempImages();
                     File file = new File(outputPath);
-                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, new String[]{"mp4"}, null);
+                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, new String[]{"video/mp4"}, null);
                     handler.postDelayed(hideDialogTask, 50);
                 }
             });
         } catch (ExecuteException e) {
-            // the command could not be started
+            // The command could not be started: told as a failure, then the dialog as after one.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplication(),"Unknown Error Occured",Toast.LENGTH_SHORT).show();
+                }
+            });
+            handler.postDelayed(hideDialogTask, 50);
         }
     }
 
@@ -360,12 +369,10 @@ public class Make_Video extends Activity {
         @SuppressLint("SdCardPath")
         @Override
         protected Void doInBackground(Void... param) {
-            // Arguments are joined with '&' and split again, so neither path may contain '&'.
             // Input 0 is the image and input 1 is the clip. Both are scaled to 720x1280 at 9:16.
             // The clip's key colour is removed with similarity 0.3 and blend 0.2, and the result
             // is laid over the image. Audio comes from the clip.
-            String condition = "-i&" + saveImagePath + "&-i&" + videoPath + "&-filter_complex&[1:v]scale=720x1280,setdar=9:16,colorkey=0x" + colorHex + ":0.3:0.2[ckout];[0:v]scale=720x1280,setdar=9:16[bg];[bg][ckout]overlay[o]&-map&[o]&-map&1:a&-c:v&libx264&-preset&ultrafast&" + outputPath;
-            String[] command = condition.split("&");
+            String[] command = {"-i", saveImagePath, "-i", videoPath, "-filter_complex", "[1:v]scale=720x1280,setdar=9:16,colorkey=0x" + colorHex + ":0.3:0.2[ckout];[0:v]scale=720x1280,setdar=9:16[bg];[bg][ckout]overlay[o]", "-map", "[o]", "-map", "1:a", "-c:v", "libx264", "-preset", "ultrafast", outputPath};
             if (command.length != 0) {
                 runFfmpeg(command);
             } else {
@@ -504,10 +511,11 @@ public class Make_Video extends Activity {
                 // Native ad is loaded and ready to be displayed
                 if(AppConfig.canShowAd(Make_Video.this)) {
                     // Visibility is set before the stale-ad check, so the container follows
-                    // canShowAd even when binding is skipped.
+                    // canShowAd even when binding is skipped; a hidden ad is not bound.
                     nativeAdView.setVisibility(View.VISIBLE);
                 }else {
                     nativeAdView.setVisibility(View.GONE);
+                    return;
                 }
 
                 // Ignores callbacks for any ad object other than the current one.

@@ -85,7 +85,7 @@ public class Video_Player extends Activity{
 
     /**
      * Shows a progress dialog that cannot be cancelled, then starts the merge off the UI thread;
-     * runFfmpeg's success handler dismisses it.
+     * runFfmpeg's handlers dismiss it, whether the merge succeeds or not.
      */
     public class VideoMerger extends AsyncTask<Void,Void,Void> {
 
@@ -116,7 +116,7 @@ public class Video_Player extends Activity{
             outputPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+getResources().getString(R.string.app_name)+"/videomusic/video_" +timeStamp+ ".mp4";
 
             // Keeps the video stream and replaces the audio with the chosen track
-            String[] command = ("-i&" + videoPath + "&-i&" + musicPath + "&-c:v&copy&-map&0:v:0&-map&1:a:0&-c:a&aac&-b:a&192k&-shortest&" + outputPath).split("&");
+            String[] command = {"-i", videoPath, "-i", musicPath, "-c:v", "copy", "-map", "0:v:0", "-map", "1:a:0", "-c:a", "aac", "-b:a", "192k", "-shortest", outputPath};
 
             if (command.length != 0) {
                 runFfmpeg(command);
@@ -139,7 +139,7 @@ public class Video_Player extends Activity{
                 public void onSuccess(String s) {
                     // Scanning the new file lets gallery apps list it.
                     File f= new File(outputPath);
-                    MediaScannerConnection.scanFile(getApplicationContext(), new String[] {f.getAbsolutePath() }, new String[] {"mp4"},null);
+                    MediaScannerConnection.scanFile(getApplicationContext(), new String[] {f.getAbsolutePath() }, new String[] {"video/mp4"},null);
                     progressDialog.dismiss();
                     Toast.makeText(Video_Player.this, "Change Music Sucessfully", Toast.LENGTH_SHORT).show();
                     videoPath=outputPath;
@@ -168,10 +168,19 @@ public class Video_Player extends Activity{
                 @Override
                 public void onFailure(String data) {
                     Log.e(" FFMPEG Failed :", data);
+                    progressDialog.dismiss();
                     Toast.makeText(getApplication(), "failer", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (ExecuteException e) {
+            // Refused while another command runs: the dialog goes, as after a failed run.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplication(), "failer", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -261,8 +270,8 @@ public class Video_Player extends Activity{
     };
     Handler progressHandler=new Handler();
     /**
-     * Polls every 200 ms while the video plays. Once it stops, the bar and time jump to the full
-     * duration and polling ends until something posts it again.
+     * Polls every 200 ms while the video plays. Once it stops, polling ends until something posts
+     * it again; a video that stopped at its end has the bar and time at the full duration.
      */
     Runnable progressUpdater=new Runnable() {
         @Override
@@ -289,11 +298,15 @@ public class Video_Player extends Activity{
                 }
             }else {
 
-                seekBar.setProgress(duration);
-                try {
-                    startTimeText.setText(""+formatTime(duration));
-                } catch (ParseException e) {
-                    e.printStackTrace();
+                // Only a video at its end moves the bar there; one still preparing, or paused
+                // (as by share), keeps its place.
+                if (videoView.getCurrentPosition() >= duration) {
+                    seekBar.setProgress(duration);
+                    try {
+                        startTimeText.setText(""+formatTime(duration));
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
                 }
                 progressHandler.removeCallbacks(progressUpdater);
 
@@ -377,7 +390,10 @@ public class Video_Player extends Activity{
             @Override
             public void run() {
                 toggleControls();
-                handler.postDelayed(this,1000);
+                // Ends once the screen is finishing, so a closed player is not kept ticking.
+                if (!isFinishing()) {
+                    handler.postDelayed(this,1000);
+                }
             }
         },1000);
         RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -462,8 +478,8 @@ public class Video_Player extends Activity{
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                // Loops playback from the bar's current position.
-                videoView.seekTo(seekBar.getProgress());
+                // Loops playback from the start.
+                videoView.seekTo(0);
                 videoView.start();
                 progressHandler.postDelayed(progressUpdater,200);
             }
@@ -510,7 +526,7 @@ public class Video_Player extends Activity{
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("image/*");
+                shareIntent.setType("video/*");
                 // The authority is the package name plus ".provider" and must match a FileProvider
                 // declared in the manifest. The read grant lets the receiving app open the content
                 // URI.

@@ -39,7 +39,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import templateserver.TemplateServer;
+import transcoder.CommandResponseHandler;
+import transcoder.FfmpegRunner;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,10 +134,27 @@ public class MakeVideoTest {
         assertTrue(a.isFinishing());
     }
 
-    Make_Video make(int pos, String video, String image) throws Exception {
+    /** Keeps the one ffmpeg busy for 2 s; the flag is set when it is done. */
+    static boolean[] busyFfmpeg() throws Exception {
+        boolean[] done = {false};
+        FfmpegRunner.getInstance(null).execute(new String[]{"-re", "-f", "lavfi", "-i", "anullsrc", "-t", "2", "-f", "null", "-"}, new CommandResponseHandler() {
+            public void onStart() {}
+            public void onProgress(String line) {}
+            public void onSuccess(String output) {}
+            public void onFailure(String output) {}
+            public void onFinish() { done[0] = true; }
+        });
+        return done;
+    }
+
+    static void prefs(int pos, String video, String image) {
         MyApp.preferences.putInt("pos", pos);
         MyApp.preferences.putString("video_path", video);
         MyApp.preferences.putString("save_image", image);
+    }
+
+    Make_Video make(int pos, String video, String image) throws Exception {
+        prefs(pos, video, image);
         Make_Video m = Robolectric.setupActivity(Make_Video.class);
         waitFor(() -> m.saveDialog.isShowing());
         return m;
@@ -199,6 +219,25 @@ public class MakeVideoTest {
         make(0, "none.mp4", "none.png");
         assertFalse(jpg.exists() || png.exists());
         assertTrue(txt.exists());
+    }
+
+    @Test
+    public void refusedCommandEndsInTheDialog() throws Exception {
+        boolean[] done = busyFfmpeg();
+        make(0, "none.mp4", "none.png");
+        assertEquals("Unknown Error Occured", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void destroyedWhileMakingShowsNoDialog() throws Exception {
+        File jpg = new File(app, "img_temp/a.jpg");
+        jpg.getParentFile().mkdirs();
+        jpg.createNewFile();
+        prefs(0, "none.mp4", "none.png");
+        Robolectric.buildActivity(Make_Video.class).setup().destroy();
+        waitFor(() -> !jpg.exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +150,40 @@ public class PlayerTest {
         AppConfig.enabled = true;
         player.findViewById(R.id.back).performClick();
         assertTrue(player.isFinishing());
+        int ticks = player.hideCounter;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ticks + 1, player.hideCounter);
+    }
+
+    @Test
+    public void pauseKeepsThePlaceAndTheEndLoopsFromStart() throws Exception {
+        open(true);
+        SeekBar bar = player.findViewById(R.id.seekBar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2500, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        vv.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(2500, bar.getProgress());
+        player.findViewById(R.id.btn_play).performClick();
+        assertEquals(2500, vv.getCurrentPosition());
+        sv.getOnCompletionListener().onCompletion(null);
+        assertEquals(0, vv.getCurrentPosition());
+        assertTrue(vv.isPlaying());
+    }
+
+    @Test
+    public void mergeThatFailsOrIsRefusedClosesTheDialog() throws Exception {
+        open(false);
+        AudioSelection.selected = new MusicTrack(new File("target/none.wav").getAbsolutePath(), true);
+        for (boolean refused : new boolean[]{false, true}) {
+            boolean[] done = refused ? MakeVideoTest.busyFfmpeg() : new boolean[]{true};
+            ShadowToast.reset();
+            player.onActivityResult(101, Activity.RESULT_OK, null);
+            await(() -> "failer".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(player.progressDialog.isShowing());
+            assertEquals(View.VISIBLE, player.findViewById(R.id.btn_music).getVisibility());
+            await(() -> done[0]);
+        }
     }
 
     @Test

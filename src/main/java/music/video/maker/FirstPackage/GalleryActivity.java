@@ -136,6 +136,7 @@ public class GalleryActivity extends AppCompatActivity {
     });
     public static ArrayList<MusicTrack> gifItems = new ArrayList<>();
     private NativeBannerAd nativeBannerAd;
+    private FetchVideosTask fetchTask;
     /**
      * Builds preview URLs: the directory of each "file_name" is kept and the name points into
      * "gifthumb/" with ".mp4" swapped for ".gif". On a JSON error it toasts and returns the
@@ -220,7 +221,8 @@ public class GalleryActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     return response.body().string();
                 }
-                // Thrown so a bad status ends in the same null return as an I/O error.
+                // Closed, then thrown so a bad status ends in the same null return as an I/O error.
+                response.close();
                 throw new IOException("Unexpected code " + response);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -411,7 +413,8 @@ public class GalleryActivity extends AppCompatActivity {
         });
         if (AppConfig.isNetworkAvailable(this)) {
             // Without a network the fetch never starts and both lists stay empty.
-            new FetchVideosTask().execute(new Object[0]);
+            fetchTask = new FetchVideosTask();
+            fetchTask.execute(new Object[0]);
         } else {
             Toast.makeText(this, "No Internet Connection", 0).show();
         }
@@ -544,6 +547,8 @@ public class GalleryActivity extends AppCompatActivity {
 
             @Override
             public void onDownloadFailed(int i) {
+                waitDialog.dismiss();
+                Toast.makeText(GalleryActivity.this, "Download Failed", 0).show();
             }
         });
     }
@@ -611,8 +616,12 @@ public class GalleryActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Dialogs are dismissed and dropped here so none stays attached to the destroyed window.
+        // Dialogs are dismissed and dropped here so none stays attached to the destroyed window,
+        // and a template fetch still running is cancelled, so its result never reaches them.
         super.onDestroy();
+        if (fetchTask != null) {
+            fetchTask.cancel(true);
+        }
         if (waitDialog != null) {
             waitDialog.dismiss();
             waitDialog = null;

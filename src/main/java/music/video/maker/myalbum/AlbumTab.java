@@ -40,11 +40,11 @@ import music.video.maker.R;
 public class AlbumTab extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 
     /**
-     * Static, and set in onCreate. The onTabSelected callback reads it, so it needs onCreate to have run
+     * Set in onCreate. The onTabSelected callback reads it, so it needs onCreate to have run
      * first.
      */
-    public static ViewPager viewPager;
-    public static AlbumPagerAdapter pagerAdapter;
+    public ViewPager viewPager;
+    public AlbumPagerAdapter pagerAdapter;
     TabLayout tabLayout;
 
     private NativeBannerAd bannerAd;

@@ -254,10 +254,6 @@ public class MaskImageActivity extends Activity implements View.OnClickListener 
     private class SaveImageTask extends AsyncTask<Void, Void, Void> {
 
         protected Void saveMaskImage(Void... Param) {
-            // Captures galleryLayout, the container holding the positioned photo. This runs on the
-            // background thread.
-            capturedBitmap = captureView(galleryLayout);
-
             OutputStream output;
 
             // Find the SD Card path
@@ -322,6 +318,9 @@ public class MaskImageActivity extends Activity implements View.OnClickListener 
             // Not cancelable, so the user cannot interact while the file is being written.
             progressDialog.setCancelable(false);
             progressDialog.show();
+            // Captures galleryLayout, the container holding the positioned photo, here on the UI
+            // thread that draws it; the background thread then writes it.
+            capturedBitmap = captureView(galleryLayout);
         }
 
         @Override

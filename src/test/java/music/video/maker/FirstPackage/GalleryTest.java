@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import music.video.maker.*;
 import music.video.maker.setimage.MaskImageActivity;
@@ -63,6 +64,24 @@ public class GalleryTest {
         System.setProperty("http.proxyPort", "" + port);
     }
 
+    /** Answers every request with body once gate is open; the proxy points at it. */
+    static HttpServer serve(String body, CountDownLatch gate, List<String> hits) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", x -> {
+            hits.add(x.getRequestURI().getPath());
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+            }
+            x.sendResponseHeaders(200, body.length());
+            x.getResponseBody().write(body.getBytes());
+            x.close();
+        });
+        s.start();
+        proxy(s.getAddress().getPort());
+        return s;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -82,6 +101,11 @@ public class GalleryTest {
 
     TextView button(int pos) {
         return a.videoList.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.btnDownload);
+    }
+
+    ShadowDownloadManager.ShadowRequest request() {
+        long id = ReflectionHelpers.getField(a, "downloadId");
+        return Shadow.extract(shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id));
     }
 
     int masks() {
@@ -140,8 +164,7 @@ public class GalleryTest {
         assertEquals(have.getPath(), MyApp.preferences.getString("video_path"));
 
         button(0).performClick();
-        long id = ReflectionHelpers.getField(a, "downloadId");
-        ShadowDownloadManager.ShadowRequest r = Shadow.extract(shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id));
+        ShadowDownloadManager.ShadowRequest r = request();
         File dest = new File(r.getDestination().getPath());
         assertEquals(URL + "clip01.mp4", r.getUri().toString());
         assertEquals(new File(temp, "clip01.mp4"), dest);
@@ -163,6 +186,33 @@ public class GalleryTest {
         Thread.sleep(500);
         waitFor(() -> a.downloader.getVisibility() == View.GONE);
         assertEquals(1, masks());
+    }
+
+    @Test
+    public void failedDownloadClosesTheWaitDialog() throws Exception {
+        start(true);
+        button(0).performClick();
+        request().setStatus(DownloadManager.STATUS_FAILED);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, masks());
+    }
+
+    @Test
+    public void destroyedWhileListingDropsTheList() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer s = serve("{\"data\":{\"posts\":[{\"file_name\":\"a.mp4\"},{\"file_name\":\"b.mp4\"}]}}", gate, new ArrayList<>());
+        try {
+            Robolectric.buildActivity(GalleryActivity.class).setup().destroy();
+            gate.countDown();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(100);
+                idle();
+            }
+            assertTrue(GalleryActivity.gifItems.isEmpty());
+        } finally {
+            s.stop(0);
+        }
     }
 
     @Test
@@ -194,15 +244,7 @@ public class GalleryTest {
     @Test
     public void servicesNotJsonLeaveTopSectionGone() throws Exception {
         List<String> hits = new CopyOnWriteArrayList<>();
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", x -> {
-            hits.add(x.getRequestURI().getPath());
-            x.sendResponseHeaders(200, 8);
-            x.getResponseBody().write("not json".getBytes());
-            x.close();
-        });
-        s.start();
-        proxy(s.getAddress().getPort());
+        HttpServer s = serve("not json", new CountDownLatch(0), hits);
         try {
             start(false);
             waitFor(() -> hits.stream().anyMatch(p -> p.endsWith("musiccreator.php")));
