@@ -18,7 +18,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import music.video.maker.FirstPackage.GalleryActivity;
 import music.video.maker.myalbum.AlbumTab;
@@ -94,14 +93,7 @@ public class AdsTest {
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip)),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
-        MyApp.preferences.putString("video_path", clip);
-        MyApp.preferences.putString("save_image", png.getPath());
-        MyApp.preferences.putInt("pos", 0);
-        Make_Video m = Robolectric.setupActivity(Make_Video.class);
-        for (int i = 0; i < 600 && !(m.saveDialog != null && m.saveDialog.isShowing()); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Make_Video m = MakeVideoTest.make(0, clip, png.getPath());
         assertTrue(new File(m.outputPath).length() > 0);
         assertSame(m.saveDialog, ShadowDialog.getLatestDialog());
         return m;

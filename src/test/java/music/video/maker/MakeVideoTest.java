@@ -153,7 +153,7 @@ public class MakeVideoTest {
         MyApp.preferences.putString("save_image", image);
     }
 
-    Make_Video make(int pos, String video, String image) throws Exception {
+    static Make_Video make(int pos, String video, String image) throws Exception {
         prefs(pos, video, image);
         Make_Video m = Robolectric.setupActivity(Make_Video.class);
         waitFor(() -> m.saveDialog.isShowing());

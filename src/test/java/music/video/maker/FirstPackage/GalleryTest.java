@@ -86,6 +86,14 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets background work land for the given tenths of a second. */
+    static void settle(int tenths) throws Exception {
+        for (int i = 0; i < tenths; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+    }
+
     static void waitFor(BooleanSupplier c) throws Exception {
         for (int i = 0; i < 300 && !c.getAsBoolean(); i++) {
             Thread.sleep(100);
@@ -205,10 +213,7 @@ public class GalleryTest {
         try {
             Robolectric.buildActivity(GalleryActivity.class).setup().destroy();
             gate.countDown();
-            for (int i = 0; i < 20; i++) {
-                Thread.sleep(100);
-                idle();
-            }
+            settle(20);
             assertTrue(GalleryActivity.gifItems.isEmpty());
         } finally {
             s.stop(0);
@@ -248,10 +253,7 @@ public class GalleryTest {
         try {
             start(false);
             waitFor(() -> hits.stream().anyMatch(p -> p.endsWith("musiccreator.php")));
-            for (int i = 0; i < 10; i++) {
-                Thread.sleep(100);
-                idle();
-            }
+            settle(10);
             assertEquals(View.GONE, a.topLayout.getVisibility());
         } finally {
             s.stop(0);
