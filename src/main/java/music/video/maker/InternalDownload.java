@@ -140,16 +140,15 @@ public class InternalDownload extends LinearLayout {
 
         this.context = context;
 
-        // The attributes are read by raw index into the styleable array.
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.InternalDownload,
                 0, 0);
 
         try {
-            downloadedSizeColor = a.getColor(0, Color.GRAY);
-            totalSizeColor = a.getColor(2, Color.GRAY);
-            percentageColor = a.getColor(1, Color.GRAY);
+            downloadedSizeColor = a.getColor(R.styleable.InternalDownload_downloadedSizeColor, Color.GRAY);
+            totalSizeColor = a.getColor(R.styleable.InternalDownload_totalSizeColor, Color.GRAY);
+            percentageColor = a.getColor(R.styleable.InternalDownload_percentageColor, Color.GRAY);
 
         } finally {
             // Recycled in finally so the array is returned even if a read throws.
@@ -162,9 +161,7 @@ public class InternalDownload extends LinearLayout {
         setGravity(Gravity.CENTER);
 
 
-        String inflater = Context.LAYOUT_INFLATER_SERVICE;
-
-        LayoutInflater li = (LayoutInflater) context.getSystemService(inflater);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is attached to this view and must contain txtPer and progress_bar_2.
         li.inflate(R.layout.downloader_view, this, true);
 
@@ -174,7 +171,7 @@ public class InternalDownload extends LinearLayout {
 
 
         percentageText = findViewById(R.id.txtPer);
-        progressBar = (RingProgressBar) findViewById(R.id.progress_bar_2);
+        progressBar = findViewById(R.id.progress_bar_2);
 
         // Hidden until startPolling makes it visible.
         setVisibility(View.GONE);

@@ -8,7 +8,9 @@ import com.android.volley.toolbox.Volley;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -24,6 +26,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -127,10 +130,8 @@ public class GalleryActivity extends AppCompatActivity {
                         }
                     }));
                 }
-            } else {
-                // Codes 2 and 3, sent on parse failures, change nothing on screen.
-                int i = msg.what;
             }
+            // Codes 2 and 3, sent on parse failures, change nothing on screen.
             return false;
         }
     });
@@ -159,15 +160,14 @@ public class GalleryActivity extends AppCompatActivity {
                     String url = file_name.replace(video_name, "");
                     String name = video_name.replace(".mp4", ".gif");
                     // The preview is the ".gif" sibling of the video inside "gifthumb/"
-                    String vid = url.toString() + "gifthumb/" + name;
-                    new StringBuilder().append(url.toString()).append("gifthumb").append("/").append(name);
+                    String vid = url + "gifthumb/" + name;
                     videos.add(new MusicTrack(vid, true));
                 }
             } else {
-                Toast.makeText(this, "No Internet Connection", 0).show();
+                Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            Toast.makeText(this, "No Internet Connection", 0).show();
+            Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
         }
         return videos;
     }
@@ -366,12 +366,10 @@ public class GalleryActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         loadNativeAds();
-        // "download" is the DownloadManager system service name.
-        downloadManager = (DownloadManager) getSystemService("download");
+        downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         videoList = findViewById(R.id.recVideo);
         albumButton = findViewById(R.id.imgAlbum);
-        // Orientation 0 is horizontal, not reversed.
-        videoList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        videoList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -406,8 +404,7 @@ public class GalleryActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(GalleryActivity.this, AlbumTab.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });
@@ -416,7 +413,7 @@ public class GalleryActivity extends AppCompatActivity {
             fetchTask = new FetchVideosTask();
             fetchTask.execute(new Object[0]);
         } else {
-            Toast.makeText(this, "No Internet Connection", 0).show();
+            Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -454,8 +451,7 @@ public class GalleryActivity extends AppCompatActivity {
             waitDialog = null;
         }
         waitDialog = new Dialog(this, R.style.Theme_Dialog);
-        // Feature 1 is Window.FEATURE_NO_TITLE.
-        waitDialog.requestWindowFeature(1);
+        waitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         waitDialog.setCancelable(false);
         waitDialog.setContentView(R.layout.wait_dialog);
         // downloader lives inside the wait dialog's layout and is replaced whenever the dialog is
@@ -527,9 +523,8 @@ public class GalleryActivity extends AppCompatActivity {
         this.waitDialog.show();
         Uri uri = Uri.parse(fileName);
         DownloadManager.Request request = new DownloadManager.Request(uri);
-        // 2 is VISIBILITY_HIDDEN, so no system notification shows. The wait dialog is the only
-        // visible progress.
-        request.setNotificationVisibility(2);
+        // No system notification shows. The wait dialog is the only visible progress.
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), destination)));
         request.allowScanningByMediaScanner();
         // enqueue returns the id that downloader tracks.
@@ -546,20 +541,20 @@ public class GalleryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDownloadFailed(int i) {
+            public void onDownloadFailed(int reason) {
                 waitDialog.dismiss();
-                Toast.makeText(GalleryActivity.this, "Download Failed", 0).show();
+                Toast.makeText(GalleryActivity.this, "Download Failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
-     * GET request (method 0) for the exit-sheet service list. Parsing runs on a new thread, and
+     * GET request for the exit-sheet service list. Parsing runs on a new thread, and
      * results reach the UI through messageHandler. services is appended to, never cleared, so a
      * second call duplicates entries.
      */
     public void fetchServices() {
-        StringRequest objectRequest = new StringRequest(0, "http://api.example/musicvideocreator/musiccreator.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest objectRequest = new StringRequest(com.android.volley.Request.Method.GET, "http://api.example/musicvideocreator/musiccreator.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 new Thread(new Runnable() {
@@ -570,10 +565,10 @@ public class GalleryActivity extends AppCompatActivity {
                             if (jsonObject.has("apilist")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("apilist");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject AdsObject = jsonArray.getJSONObject(i);
-                                    String name = AdsObject.getString("name");
-                                    String image = AdsObject.getString("icn");
-                                    String link = AdsObject.getString("path");
+                                    JSONObject adsObject = jsonArray.getJSONObject(i);
+                                    String name = adsObject.getString("name");
+                                    String image = adsObject.getString("icn");
+                                    String link = adsObject.getString("path");
                                     ServiceItem adsItem = new ServiceItem(name, image, link);
                                     services.add(adsItem);
                                 }
@@ -610,8 +605,8 @@ public class GalleryActivity extends AppCompatActivity {
 
 
     public boolean hasStoragePermission() {
-        // True only when both permissions report 0.
-        return ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        // True only when both permissions are granted.
+        return ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
