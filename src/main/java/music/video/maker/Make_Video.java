@@ -286,7 +286,7 @@ public class Make_Video extends Activity {
                     // The clip duration is read once, at start, because every later progress line
                     // divides by it.
                     readDuration();// for progress bar
-                    Log.e(" FFMPEG onStart :", "" + "data");
+                    Log.e(" FFMPEG onStart :", "data");
                 }
 
                 @Override
@@ -334,10 +334,10 @@ public class Make_Video extends Activity {
      * Lines without "time=" return the previous value, so the bar never falls back to zero between
      * reports.
      */
-    private int parseProgress(String a) {
-        Matcher matcher = Pattern.compile(timePattern).matcher(a);
-        if (TextUtils.isEmpty(a) || !a.contains("time=")) {
-            Log.e("time", "not contain time " + a);
+    private int parseProgress(String line) {
+        Matcher matcher = Pattern.compile(timePattern).matcher(line);
+        if (TextUtils.isEmpty(line) || !line.contains("time=")) {
+            Log.e("time", "not contain time " + line);
             return lastProgress;
         } else {
             int progress = 0;
@@ -350,7 +350,7 @@ public class Make_Video extends Activity {
                 // Example: time=00:01:30.50 gives 0*3600 + 1*60 + 30.50 = 90.5 seconds.
                 final float second = 3600 * Float.valueOf(times[0]) + 60 * Float.valueOf(times[1])
                         + Float.valueOf(times[2]);
-                Log.e("time", "" + "totalSecond:" + second);
+                Log.e("time", "totalSecond:" + second);
                 // Worked number: with a duration of 180, 90.5*100/180 = 50.27, which truncates to
                 // 50. The division is in float, so a zero duration gives Infinity, and the int
                 // cast turns that into Integer.MAX_VALUE.
@@ -553,7 +553,7 @@ public class Make_Video extends Activity {
 
                 @Override
                 public void onFailure() {
-                    Log.e("Fail to Load Libarary", "" + "sdsf");
+                    Log.e("Fail to Load Libarary", "sdsf");
                 }
 
                 @Override
@@ -666,7 +666,7 @@ public class Make_Video extends Activity {
 
         // Sizes scale from a 1080-pixel reference width. Multiplying before dividing keeps integer
         // truncation small. At 720 px: 720*850/1080 = 566 wide and 720*110/1080 = 73 high.
-        nativeAdCallToAction.getLayoutParams().width = screenWidth*850/1080; ;
+        nativeAdCallToAction.getLayoutParams().width = screenWidth*850/1080;
         nativeAdCallToAction.getLayoutParams().height = screenWidth*110/1080;
 
         // Set the Text.

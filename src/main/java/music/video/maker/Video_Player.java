@@ -76,11 +76,10 @@ public class Video_Player extends Activity{
      * 3725000 ms gives "62:05".
      */
     public static String formatTime(long milis) {
-        String hms = String.format("%02d:%02d",
+        return String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(milis),
                 TimeUnit.MILLISECONDS.toSeconds(milis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milis)));
-        return hms;
     }
 
     /**
@@ -279,17 +278,17 @@ public class Video_Player extends Activity{
 
 
             if (videoView.isPlaying()){
-                int curentpos=videoView.getCurrentPosition();
+                int currentPosition=videoView.getCurrentPosition();
 
 
-                seekBar.setProgress(curentpos);
+                seekBar.setProgress(currentPosition);
                 try {
-                    startTimeText.setText(""+formatTime(curentpos));
+                    startTimeText.setText(formatTime(currentPosition));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // An exact match with the duration resets the bar to zero instead of rescheduling.
-                if (curentpos==duration){
+                if (currentPosition==duration){
                     seekBar.setProgress(0);
                     startTimeText.setText("00:00");
                     progressHandler.removeCallbacks(progressUpdater);
@@ -303,7 +302,7 @@ public class Video_Player extends Activity{
                 if (videoView.getCurrentPosition() >= duration) {
                     seekBar.setProgress(duration);
                     try {
-                        startTimeText.setText(""+formatTime(duration));
+                        startTimeText.setText(formatTime(duration));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -327,10 +326,9 @@ public class Video_Player extends Activity{
                 if (musicTrack != null) {
                     Log.e("musicpath", musicTrack.path);
                     musicPath = musicTrack.path;
-                    Video_Player.VideoMerger executeFFMPEG = new Video_Player.VideoMerger();
                     // The thread pool executor keeps the merge from queuing behind other
                     // AsyncTasks on the serial executor.
-                    executeFFMPEG.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new VideoMerger().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } catch (Exception e) {
 
@@ -348,7 +346,7 @@ public class Video_Player extends Activity{
             finish();
         }else {
             Intent intent=new Intent(this,GalleryActivity.class);
-            intent.addFlags( intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
 
@@ -361,25 +359,25 @@ public class Video_Player extends Activity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        videoView=(VideoView)findViewById(R.id.video_view);
-        shareButton=(ImageView)findViewById(R.id.btn_share);
-        deleteButton=(ImageView)findViewById(R.id.btn_delete);
-        backButton=(ImageView)findViewById(R.id.back);
-        playButton=(ImageView)findViewById(R.id.btn_play);
-        musicButton=(ImageView)findViewById(R.id.btn_music);
+        videoView=findViewById(R.id.video_view);
+        shareButton=findViewById(R.id.btn_share);
+        deleteButton=findViewById(R.id.btn_delete);
+        backButton=findViewById(R.id.back);
+        playButton=findViewById(R.id.btn_play);
+        musicButton=findViewById(R.id.btn_music);
         if(AppConfig.enabled){
             musicButton.setVisibility(View.GONE);
         }else {
             musicButton.setVisibility(View.VISIBLE);
         }
 
-        startTimeText=(TextView)findViewById(R.id.start_time);
-        endTimeText=(TextView)findViewById(R.id.end_time);
-        seekBar=(SeekBar)findViewById(R.id.seekBar);
+        startTimeText=findViewById(R.id.start_time);
+        endTimeText=findViewById(R.id.end_time);
+        seekBar=findViewById(R.id.seekBar);
         seekBar.setClickable(false);
-        topLayout=(RelativeLayout)findViewById(R.id.rel_top);
-        bottomLayout=(RelativeLayout)findViewById(R.id.rel_bottom);
-        mainLayout=(RelativeLayout)findViewById(R.id.rel_main);
+        topLayout=findViewById(R.id.rel_top);
+        bottomLayout=findViewById(R.id.rel_bottom);
+        mainLayout=findViewById(R.id.rel_main);
 
         layoutViews();
 
@@ -413,12 +411,12 @@ public class Video_Player extends Activity{
         deleteDialog=new Dialog(this);
         deleteDialog.setContentView(R.layout.popup_lay);
         deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        popupLayout=(RelativeLayout)deleteDialog.findViewById(R.id.popLay);
+        popupLayout=deleteDialog.findViewById(R.id.popLay);
         RelativeLayout.LayoutParams pp=new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*923/1080,getResources().getDisplayMetrics().heightPixels*409/1920);
         pp.addRule(RelativeLayout.CENTER_IN_PARENT);
         popupLayout.setLayoutParams(pp);
-        yesButton=(ImageView)deleteDialog.findViewById(R.id.btn_yes);
-        noButton=(ImageView)deleteDialog.findViewById(R.id.btn_no);
+        yesButton=deleteDialog.findViewById(R.id.btn_yes);
+        noButton=deleteDialog.findViewById(R.id.btn_no);
         RelativeLayout.LayoutParams pq=new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*273/1080,getResources().getDisplayMetrics().heightPixels*99/1920);
         yesButton.setLayoutParams(pq);
         noButton.setLayoutParams(pq);
@@ -461,7 +459,7 @@ public class Video_Player extends Activity{
                 seekBar.setMax(duration);
                 startTimeText.setText("00:00");
                 try {
-                     endTimeText.setText(""+formatTime(duration));
+                     endTimeText.setText(formatTime(duration));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -487,13 +485,13 @@ public class Video_Player extends Activity{
         playButton.setOnClickListener(playClickListener);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek. Progress set by progressUpdater does not feed back into
                 // seekTo.
-                if (b){
+                if (fromUser){
                     videoView.seekTo(progress);
                     try {
-                        startTimeText.setText(""+formatTime(progress));
+                        startTimeText.setText(formatTime(progress));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -531,7 +529,6 @@ public class Video_Player extends Activity{
                 // declared in the manifest. The read grant lets the receiving app open the content
                 // URI.
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Video_Player.this, getApplicationContext().getPackageName()+".provider",new File(videoPath)));
-                shareIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
                 shareIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.app_name)));
 
