@@ -14,9 +14,9 @@ import music.video.maker.myalbum.VideoListFragment;
 public class AlbumPagerAdapter extends FragmentPagerAdapter {
     int count;
 
-    public AlbumPagerAdapter(FragmentManager fm, int Count) {
+    public AlbumPagerAdapter(FragmentManager fm, int count) {
         super(fm);
-        this.count = Count;
+        this.count = count;
     }
 
     @Override

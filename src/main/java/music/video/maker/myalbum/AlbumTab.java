@@ -56,48 +56,48 @@ public class AlbumTab extends AppCompatActivity implements TabLayout.OnTabSelect
      */
     private void renderBannerAd(NativeBannerAd nativeBannerAd) {
         nativeBannerAd.unregisterView();
-        LayoutInflater from = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         // The row is inflated with attachToRoot false so it takes the container's layout params.
         // It is then added once, explicitly.
-        LinearLayout linearLayout = (LinearLayout) from.inflate(R.layout.native_banner_ad_layout, adContainer, false);
-        adContainer.addView(linearLayout);
+        LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.native_banner_ad_layout, adContainer, false);
+        adContainer.addView(adView);
 
-        TextView textView;
-        TextView textView2;
-        TextView textView3;
-        RelativeLayout relativeLayout;
-        Button button;
+        TextView titleText;
+        TextView socialContextText;
+        TextView sponsoredLabel;
+        RelativeLayout adChoicesContainer;
+        Button callToActionButton;
         AdIconView adIconView;
-        List<View> arrayList;
+        List<View> clickableViews;
 
-        relativeLayout = (RelativeLayout) linearLayout.findViewById(R.id.ad_choices_container);
+        adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(this, nativeBannerAd, adContainer);
         // The container is cleared first so it never holds more than one options view.
-        relativeLayout.removeAllViews();
-        relativeLayout.addView(adOptionsView, 0);
-        textView = (TextView) linearLayout.findViewById(R.id.native_ad_title);
-        textView2 = (TextView) linearLayout.findViewById(R.id.native_ad_social_context);
-        textView3 = (TextView) linearLayout.findViewById(R.id.native_ad_sponsored_label);
-        adIconView = (AdIconView) linearLayout.findViewById(R.id.native_icon_view);
-        button = (Button) linearLayout.findViewById(R.id.native_ad_call_to_action);
-        button.setText(nativeBannerAd.getAdCallToAction());
+        adChoicesContainer.removeAllViews();
+        adChoicesContainer.addView(adOptionsView, 0);
+        titleText = adView.findViewById(R.id.native_ad_title);
+        socialContextText = adView.findViewById(R.id.native_ad_social_context);
+        sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        adIconView = adView.findViewById(R.id.native_icon_view);
+        callToActionButton = adView.findViewById(R.id.native_ad_call_to_action);
+        callToActionButton.setText(nativeBannerAd.getAdCallToAction());
         // INVISIBLE rather than GONE keeps the button's space, so the title and labels do not
         // shift when there is no call to action.
-        button.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-        textView.setText(nativeBannerAd.getAdvertiserName());
-        textView2.setText(nativeBannerAd.getAdSocialContext());
-        textView3.setText(nativeBannerAd.getSponsoredTranslation());
+        callToActionButton.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        titleText.setText(nativeBannerAd.getAdvertiserName());
+        socialContextText.setText(nativeBannerAd.getAdSocialContext());
+        sponsoredLabel.setText(nativeBannerAd.getSponsoredTranslation());
         // Only the title and the button are clickable. The icon is passed on its own as the icon
         // view.
-        arrayList = new ArrayList<>();
-        arrayList.add(textView);
-        arrayList.add(button);
-        nativeBannerAd.registerViewForInteraction(linearLayout, adIconView, arrayList);
+        clickableViews = new ArrayList<>();
+        clickableViews.add(titleText);
+        clickableViews.add(callToActionButton);
+        nativeBannerAd.registerViewForInteraction(adView, adIconView, clickableViews);
 
     }
 
     private void loadAds() {
-        adContainer = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+        adContainer = findViewById(R.id.native_banner_ad_container);
 
         bannerAd = new NativeBannerAd(this, getString(R.string.fb_native_banner));
         NativeAdListener nativeAdListener = new NativeAdListener() {
@@ -120,10 +120,10 @@ public class AlbumTab extends AppCompatActivity implements TabLayout.OnTabSelect
             // Falls back to an AdMob banner when the native banner fails to load
             @Override
             public void onError(Ad ad, AdError adError) {
-                (findViewById(R.id.native_ad_container)).setVisibility(View.GONE);
+                findViewById(R.id.native_ad_container).setVisibility(View.GONE);
                 // The AdMob view goes into g_banner only inside the listener's a() callback. Until
                 // that runs, g_banner keeps whatever it held before.
-                final LinearLayout banner = (LinearLayout) findViewById(R.id.g_banner);
+                final LinearLayout banner = findViewById(R.id.g_banner);
                 final AdView adView = new AdView(AlbumTab.this);
                 adView.setAdSize(AdSize.g);
                 adView.setAdUnitId(getResources().getString(R.string.admob_banner));
@@ -186,8 +186,8 @@ public class AlbumTab extends AppCompatActivity implements TabLayout.OnTabSelect
        // layout.
        loadAds();
 
-        viewPager = (ViewPager) findViewById(R.id.simpleViewPager);
-        tabLayout = (TabLayout) findViewById(R.id.simpleTabLayout);
+        viewPager = findViewById(R.id.simpleViewPager);
+        tabLayout = findViewById(R.id.simpleTabLayout);
         TabLayout.Tab tabOne = tabLayout.newTab();
         tabOne.setText("music album");
         tabLayout.addTab(tabOne);

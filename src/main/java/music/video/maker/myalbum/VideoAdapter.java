@@ -40,20 +40,17 @@ public class VideoAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.listener = itemClickListener;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int i = displayMetrics.widthPixels;
-
-        int i2 = displayMetrics.heightPixels;
-        this.screenWidth = i;
-        this.screenHeight = i2;
+        this.screenWidth = displayMetrics.widthPixels;
+        this.screenHeight = displayMetrics.heightPixels;
     }
 
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
 
-        return createHolder(viewGroup, i);
+        return createHolder(viewGroup, viewType);
     }
 
 
@@ -121,11 +118,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
 
 
         // Every holder comes from createHolder, so it is always a VideoHolder.
-        bindItem((VideoHolder) viewHolder, i);
+        bindItem((VideoHolder) viewHolder, position);
 
     }
 
@@ -140,10 +137,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         public VideoHolder(View view) {
             super(view);
-            this.videoView = (VideoView) view.findViewById(R.id.gridImage);
-            this.rowLayout = (RelativeLayout) view.findViewById(R.id.rowLay);
-            this.playIcon = (ImageView) view.findViewById(R.id.play);
-            this.layout = (RelativeLayout) view.findViewById(R.id.lay);
+            this.videoView = view.findViewById(R.id.gridImage);
+            this.rowLayout = view.findViewById(R.id.rowLay);
+            this.playIcon = view.findViewById(R.id.play);
+            this.layout = view.findViewById(R.id.lay);
         }
     }
 

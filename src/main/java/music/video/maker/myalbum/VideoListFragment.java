@@ -86,7 +86,7 @@ public class VideoListFragment extends Fragment {
 
     public void setupRecyclerView(View view) {
         loadVideos();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         videoAdapter = new VideoAdapter(videoFiles, getContext(), new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

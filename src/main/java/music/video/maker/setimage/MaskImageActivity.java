@@ -142,7 +142,6 @@ public class MaskImageActivity extends Activity implements View.OnClickListener 
 
                 if (imageReturnedIntent != null) {
 
-                    imageUri = null;
                     imageUri = imageReturnedIntent.getData();
 
 
@@ -178,9 +177,9 @@ public class MaskImageActivity extends Activity implements View.OnClickListener 
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
 
-        int id = arg0.getId();
+        int id = view.getId();
         if (id == R.id.back) {
             onBackPressed();
         } else if (id == R.id.done) {
@@ -198,16 +197,16 @@ public class MaskImageActivity extends Activity implements View.OnClickListener 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        topLayout = (RelativeLayout) findViewById(R.id.top);
-        backButton = (ImageView) findViewById(R.id.back);
-        doneButton = (ImageView) findViewById(R.id.done);
+        topLayout = findViewById(R.id.top);
+        backButton = findViewById(R.id.back);
+        doneButton = findViewById(R.id.done);
         backButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
 
-        maskLayout = (RelativeLayout) findViewById(R.id.maskLay);
-        galleryLayout = (RelativeLayout) findViewById(R.id.galLay);
-        maskImage = (ImageView) findViewById(R.id.maskImg);
-        galleryImage = (ImageView) findViewById(R.id.galImg);
+        maskLayout = findViewById(R.id.maskLay);
+        galleryLayout = findViewById(R.id.galLay);
+        maskImage = findViewById(R.id.maskImg);
+        galleryImage = findViewById(R.id.galImg);
 
 
         thumbFolder = "thumb";
@@ -253,7 +252,7 @@ public class MaskImageActivity extends Activity implements View.OnClickListener 
 
     private class SaveImageTask extends AsyncTask<Void, Void, Void> {
 
-        protected Void saveMaskImage(Void... Param) {
+        protected Void saveMaskImage(Void... params) {
             OutputStream output;
 
             // Find the SD Card path
@@ -325,7 +324,7 @@ public class MaskImageActivity extends Activity implements View.OnClickListener 
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Delegates so the capture and file write run off the UI thread.
+            // Delegates so the file write runs off the UI thread.
             return saveMaskImage(voids);
         }
 
